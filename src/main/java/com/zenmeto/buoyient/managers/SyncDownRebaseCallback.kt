@@ -1,0 +1,33 @@
+package com.zenmeto.buoyient.managers
+
+import com.zenmeto.buoyient.SyncableObject
+
+/**
+ * Rebase callback used when storing sync-down response data.
+ * Writes the rebased local data together with the fresh server data and
+ * marks the entry synced.
+ */
+internal class SyncDownRebaseCallback<T : SyncableObject>(
+    private val manager: LocalStoreManager,
+    private val updatedServerData: T,
+    private val lastSyncedTimestamp: String,
+    private val clientId: String,
+) : (T) -> Unit {
+    /**
+     * server_id and version come from the fresh server data, not the rebased local data. Local
+     * edits live in data_blob, while last_synced_server_data records the server's copy. The status
+     * is always SYNCED.
+     */
+    override fun invoke(rebasedLocalData: T) {
+        manager.database.syncDataQueries.updateAfterCreateOrUpdateUpload(
+            server_id = updatedServerData.serverId,
+            last_synced_timestamp = lastSyncedTimestamp,
+            version = updatedServerData.version,
+            sync_status = "SYNCED",
+            data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(rebasedLocalData)),
+            last_synced_server_data = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(updatedServerData)),
+            service = manager.serviceName,
+            client_id = clientId,
+        )
+    }
+}
