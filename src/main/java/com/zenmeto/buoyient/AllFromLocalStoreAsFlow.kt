@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * [LocalStoreManager.LocalStoreEntry] to a list of [SyncableObject]s.
  */
 internal class AllFromLocalStoreAsFlow(
-    private val upstream: Flow<List<LocalStoreManager.LocalStoreEntry>>,
+    private val upstream: Flow<List<LocalStoreManager.LocalStoreEntry<*>>>,
 ) : Flow<List<SyncableObject>> {
 
     override suspend fun collect(collector: FlowCollector<List<SyncableObject>>) {

@@ -10,9 +10,9 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal class AllFromLocalStoreCollector(
     private val downstream: FlowCollector<List<SyncableObject>>,
-) : FlowCollector<List<LocalStoreManager.LocalStoreEntry>> {
+) : FlowCollector<List<LocalStoreManager.LocalStoreEntry<*>>> {
 
-    override suspend fun emit(value: List<LocalStoreManager.LocalStoreEntry>) {
+    override suspend fun emit(value: List<LocalStoreManager.LocalStoreEntry<*>>) {
         // The cast throws ClassCastException for any entry whose data is not a SyncableObject; an
         // empty list is forwarded as empty.
         downstream.emit(value.map { entry -> entry.data as SyncableObject })

@@ -3,7 +3,7 @@ package com.zenmeto.buoyient.db
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 internal class GetAllDataQueryBinder(
-    private val `query`: SyncDataQueries.GetAllDataQuery,
+    private val `query`: SyncDataQueries.GetAllDataQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
     /**
      * Zero-based indices must follow the statement's placeholder order: service_name, then limit.

@@ -3,7 +3,7 @@ package com.zenmeto.buoyient.db
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 internal class GetClientIdByServerIdQueryBinder(
-    private val `query`: SyncDataQueries.GetClientIdByServerIdQuery,
+    private val `query`: SyncDataQueries.GetClientIdByServerIdQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
     /**
      * Positions are zero-based: service_name fills the first placeholder, server_id the second.

@@ -3,7 +3,7 @@ package com.zenmeto.buoyient.db
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 internal class GetDataBySyncStatusExcludingVoidedQueryBinder(
-    private val `query`: SyncDataQueries.GetDataBySyncStatusExcludingVoidedQuery,
+    private val `query`: SyncDataQueries.GetDataBySyncStatusExcludingVoidedQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
     /**
      * Three placeholders in order: service_name, sync_status, limit. This is the same binding

@@ -3,7 +3,7 @@ package com.zenmeto.buoyient.db
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 internal class GetDataBySyncStatusQueryBinder(
-    private val `query`: SyncDataQueries.GetDataBySyncStatusQuery,
+    private val `query`: SyncDataQueries.GetDataBySyncStatusQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
     /**
      * Zero-based positions must match the statement's placeholders: service_name, sync_status,

@@ -3,7 +3,7 @@ package com.zenmeto.buoyient.db
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 internal class GetDataExcludingVoidedQueryBinder(
-    private val `query`: SyncDataQueries.GetDataExcludingVoidedQuery,
+    private val `query`: SyncDataQueries.GetDataExcludingVoidedQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
     /**
      * limit is bound as a Long at the second placeholder, after service_name.

@@ -3,7 +3,7 @@ package com.zenmeto.buoyient.db
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 internal class GetDataQueryBinder(
-    private val `query`: SyncDataQueries.GetDataQuery,
+    private val `query`: SyncDataQueries.GetDataQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
     /**
      * Both client_id and server_id are bound, at positions 1 and 2, after service_name.

@@ -3,7 +3,7 @@ package com.zenmeto.buoyient.db
 import app.cash.sqldelight.db.SqlPreparedStatement
 
 internal class GetServerIdByServiceAndClientIdQueryBinder(
-    private val `query`: SyncDataQueries.GetServerIdByServiceAndClientIdQuery,
+    private val `query`: SyncDataQueries.GetServerIdByServiceAndClientIdQuery<*>,
 ) : Function1<SqlPreparedStatement, Unit> {
     /**
      * Two placeholders only: service_name at index 0 and client_id at index 1.

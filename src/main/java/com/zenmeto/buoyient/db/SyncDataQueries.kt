@@ -662,7 +662,7 @@ public class SyncDataQueries(
    * Listeners are registered on the table name, not on the query, so any write to sync_data
    * re-runs every live query on it.
    */
-  private inner class GetDataQuery<out T : Any>(
+  internal inner class GetDataQuery<out T : Any>(
     public val service_name: String,
     public val client_id: String,
     public val server_id: String?,
@@ -705,7 +705,7 @@ public class SyncDataQueries(
     override fun toString(): String = "SyncData.sq:getData"
   }
 
-  private inner class GetClientIdByServerIdQuery<out T : Any>(
+  internal inner class GetClientIdByServerIdQuery<out T : Any>(
     public val service_name: String,
     public val server_id: String?,
     mapper: (SqlCursor) -> T,
@@ -738,7 +738,7 @@ public class SyncDataQueries(
     override fun toString(): String = "SyncData.sq:getClientIdByServerId"
   }
 
-  private inner class GetServerIdByServiceAndClientIdQuery<out T : Any>(
+  internal inner class GetServerIdByServiceAndClientIdQuery<out T : Any>(
     public val service_name: String,
     public val client_id: String,
     mapper: (SqlCursor) -> T,
@@ -771,7 +771,7 @@ public class SyncDataQueries(
     override fun toString(): String = "SyncData.sq:getServerIdByServiceAndClientId"
   }
 
-  private inner class GetAllDataQuery<out T : Any>(
+  internal inner class GetAllDataQuery<out T : Any>(
     public val service_name: String,
     public val limit: Long,
     mapper: (SqlCursor) -> T,
@@ -808,7 +808,7 @@ public class SyncDataQueries(
     override fun toString(): String = "SyncData.sq:getAllData"
   }
 
-  private inner class GetDataBySyncStatusQuery<out T : Any>(
+  internal inner class GetDataBySyncStatusQuery<out T : Any>(
     public val service_name: String,
     public val sync_status: String,
     public val limit: Long,
@@ -843,7 +843,7 @@ public class SyncDataQueries(
     override fun toString(): String = "SyncData.sq:getDataBySyncStatus"
   }
 
-  private inner class GetDataExcludingVoidedQuery<out T : Any>(
+  internal inner class GetDataExcludingVoidedQuery<out T : Any>(
     public val service_name: String,
     public val limit: Long,
     mapper: (SqlCursor) -> T,
@@ -876,7 +876,7 @@ public class SyncDataQueries(
     override fun toString(): String = "SyncData.sq:getDataExcludingVoided"
   }
 
-  private inner class GetDataBySyncStatusExcludingVoidedQuery<out T : Any>(
+  internal inner class GetDataBySyncStatusExcludingVoidedQuery<out T : Any>(
     public val service_name: String,
     public val sync_status: String,
     public val limit: Long,

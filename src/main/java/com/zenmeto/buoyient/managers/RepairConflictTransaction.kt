@@ -30,7 +30,7 @@ internal class RepairConflictTransaction<T : SyncableObject>(
                 sync_status = "SYNCED",
                 data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(entry.data)),
                 server_id = serverId ?: entry.data.serverId,
-                service = manager.serviceName,
+                service_name = manager.serviceName,
                 client_id = clientId,
             )
             ResolveConflictResult.Resolved(data = entry.data)
@@ -57,7 +57,7 @@ internal class RepairConflictTransaction<T : SyncableObject>(
                     sync_status = syncStatus,
                     data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(localData)),
                     server_id = serverId ?: localData.serverId,
-                    service = manager.serviceName,
+                    service_name = manager.serviceName,
                     client_id = clientId,
                 )
                 ResolveConflictResult.Resolved(data = localData)
@@ -84,7 +84,7 @@ internal class RepairConflictTransaction<T : SyncableObject>(
                             sync_status = "SYNCED",
                             data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(entry.data)),
                             server_id = serverId ?: entry.data.serverId,
-                            service = manager.serviceName,
+                            service_name = manager.serviceName,
                             client_id = clientId,
                         )
                         ResolveConflictResult.Resolved(data = entry.data)
@@ -104,7 +104,7 @@ internal class RepairConflictTransaction<T : SyncableObject>(
                                 manager.codec.encodeToString(rebasedData),
                             ),
                             server_id = serverId ?: rebasedData.serverId,
-                            service = manager.serviceName,
+                            service_name = manager.serviceName,
                             client_id = clientId,
                         )
                         ResolveConflictResult.Resolved(data = rebasedData)
