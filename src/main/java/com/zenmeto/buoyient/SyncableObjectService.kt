@@ -196,13 +196,7 @@ class SyncableObjectService(
             val serverId = queries.getServerIdByServiceAndClientId(localStoreManager.serviceName, row.client_id)
                 .executeAsOne().server_id
             val result = localStoreManager.repairOrphanedConflictStatus(entry, pendingRequests, serverId, rebaseHandler)
-            if (result is ResolveConflictResult.RebaseConflict) {
-                // Keeps the entry out of the upload until the app resolves the new conflict.
-                localStoreManager.database.syncPendingEventsQueries.saveConflictInfo(
-                    Json.encodeToString(result.conflict),
-                    result.conflict.pendingRequestId,
-                )
-            }
+            if (result is ResolveConflictResult.RebaseConflict) localStoreManager.saveConflictInfo(result.conflict)
         }
     }
 

@@ -128,10 +128,7 @@ internal class LocalStoreManager(
      * marked CONFLICT with the server's object as last synced, keeping its local data.
      */
     fun markRebaseConflict(clientId: String, serverData: SyncableObject, lastSyncedTimestamp: String, conflict: RebaseConflictInfo) {
-        database.syncPendingEventsQueries.saveConflictInfo(
-            conflict_info = Json.encodeToString(RebaseConflictInfo.serializer(), conflict),
-            pending_request_id = conflict.pendingRequestId,
-        )
+        saveConflictInfo(conflict)
         database.syncDataQueries.markConflictAfterRebase(
             sync_status = "CONFLICT",
             server_id = serverData.serverId,
@@ -139,6 +136,14 @@ internal class LocalStoreManager(
             last_synced_timestamp = lastSyncedTimestamp,
             service_name = serviceName,
             client_id = clientId,
+        )
+    }
+
+    /** Puts [conflict] on the request that conflicted, which keeps its client out of the upload. */
+    fun saveConflictInfo(conflict: RebaseConflictInfo) {
+        database.syncPendingEventsQueries.saveConflictInfo(
+            conflict_info = Json.encodeToString(RebaseConflictInfo.serializer(), conflict),
+            pending_request_id = conflict.pendingRequestId,
         )
     }
 
