@@ -677,8 +677,9 @@ public class SyncDataQueries(
     }
 
     /**
-     * The statement text changes with server_id (IS vs =), so identifier stays null and the
-     * prepared statement is not cached under a fixed key.
+     * server_id is compared with =, so a null server_id matches no row by it and the row is found
+     * by client_id alone. identifier stays null, so the prepared statement is not cached under a
+     * fixed key.
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(
@@ -686,8 +687,7 @@ public class SyncDataQueries(
           sql = """
           |SELECT last_synced_server_data, sync_status, last_synced_timestamp, client_id, data_blob
           |FROM sync_data
-          |WHERE service_name = ? AND (client_id = ? OR server_id ${ if (server_id == null)
-          "IS" else "=" } ?)
+          |WHERE service_name = ? AND (client_id = ? OR server_id = ?)
           |LIMIT 1
           """.trimMargin(),
           mapper = mapper,
@@ -785,8 +785,7 @@ public class SyncDataQueries(
     }
 
     /**
-     * Unlike getData, the SELECT text is fixed here, so a constant identifier can cache the
-     * prepared statement.
+     * The SELECT text is fixed, so a constant identifier can cache the prepared statement.
      */
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
         driver.executeQuery(

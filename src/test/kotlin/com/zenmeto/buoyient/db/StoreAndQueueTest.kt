@@ -22,6 +22,7 @@ class StoreAndQueueTest {
 
         assertEquals(listOf("a", "b"), data.getAllData("notes", -1).executeAsList().map { it.client_id })
         assertEquals(listOf("b"), data.getDataBySyncStatus("notes", "SYNCED", -1).executeAsList().map { it.client_id })
+        assertEquals("b", data.getData("notes", "b", null).executeAsOne().client_id)
         data.markVoided("PENDING_VOID", "notes", "a")
         assertEquals(listOf("b"), data.getDataExcludingVoided("notes", -1).executeAsList().map { it.client_id })
         assertEquals("srv-1", data.getServerIdByServiceAndClientId("notes", "b").executeAsOne().server_id)
