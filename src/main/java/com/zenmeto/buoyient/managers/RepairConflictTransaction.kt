@@ -25,10 +25,9 @@ internal class RepairConflictTransaction<T : SyncableObject>(
         // With no pending requests, the entry's current data is written back as SYNCED. A null
         // serverId keeps the server id already in the data.
         return if (pendingRequests.isEmpty()) {
-            // No pending requests — entry is fully synced
             manager.database.syncDataQueries.resolveConflict(
                 sync_status = "SYNCED",
-                data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(entry.data)),
+                data_blob = manager.encode(entry.data),
                 server_id = serverId ?: entry.data.serverId,
                 service_name = manager.serviceName,
                 client_id = clientId,
@@ -44,18 +43,10 @@ internal class RepairConflictTransaction<T : SyncableObject>(
             // follows the oldest request's type: for example, CREATE then UPDATE stays
             // PENDING_CREATE.
             if (base == null) {
-                // No base to rebase pending requests onto, so use the latest
-                // pending request's data as-is with the first pending request's
-                // sync status.
                 val localData = pendingRequests.last().data
-                val syncStatus = when (pendingRequests.first().type) {
-                    PendingSyncRequest.Type.CREATE -> "PENDING_CREATE"
-                    PendingSyncRequest.Type.UPDATE -> "PENDING_UPDATE"
-                    PendingSyncRequest.Type.VOID -> "PENDING_VOID"
-                }
                 manager.database.syncDataQueries.resolveConflict(
-                    sync_status = syncStatus,
-                    data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(localData)),
+                    sync_status = pendingRequests.first().type.pendingSyncStatus,
+                    data_blob = manager.encode(localData),
                     server_id = serverId ?: localData.serverId,
                     service_name = manager.serviceName,
                     client_id = clientId,
@@ -82,7 +73,7 @@ internal class RepairConflictTransaction<T : SyncableObject>(
                         // No pending requests remain after the rebase — mark the entry synced.
                         manager.database.syncDataQueries.resolveConflict(
                             sync_status = "SYNCED",
-                            data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(entry.data)),
+                            data_blob = manager.encode(entry.data),
                             server_id = serverId ?: entry.data.serverId,
                             service_name = manager.serviceName,
                             client_id = clientId,
@@ -93,16 +84,9 @@ internal class RepairConflictTransaction<T : SyncableObject>(
                         val rebasedData = rebaseResult.rebasedLatestData
                         // As in the no-base branch, the status is keyed on the oldest queued
                         // request's type, not the newest.
-                        val syncStatus = when (pendingRequests.first().type) {
-                            PendingSyncRequest.Type.CREATE -> "PENDING_CREATE"
-                            PendingSyncRequest.Type.UPDATE -> "PENDING_UPDATE"
-                            PendingSyncRequest.Type.VOID -> "PENDING_VOID"
-                        }
                         manager.database.syncDataQueries.resolveConflict(
-                            sync_status = syncStatus,
-                            data_blob = manager.storageCodec.encodeForStorage(
-                                manager.codec.encodeToString(rebasedData),
-                            ),
+                            sync_status = pendingRequests.first().type.pendingSyncStatus,
+                            data_blob = manager.encode(rebasedData),
                             server_id = serverId ?: rebasedData.serverId,
                             service_name = manager.serviceName,
                             client_id = clientId,
