@@ -24,8 +24,8 @@ internal class SyncDownRebaseCallback<T : SyncableObject>(
             last_synced_timestamp = lastSyncedTimestamp,
             version = updatedServerData.version,
             sync_status = updatedSyncStatus,
-            data_blob = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(rebasedLocalData)),
-            last_synced_server_data = manager.storageCodec.encodeForStorage(manager.codec.encodeToString(updatedServerData)),
+            data_blob = manager.encode(rebasedLocalData),
+            last_synced_server_data = manager.encode(updatedServerData),
             service_name = manager.serviceName,
             client_id = clientId,
         )
