@@ -187,7 +187,7 @@ class SyncableObjectService(
 
     private fun repairOrphanedConflicts() {
         val queries = localStoreManager.database.syncDataQueries
-        for (row in queries.getDataBySyncStatus(localStoreManager.serviceName, "CONFLICT", -1).executeAsList()) {
+        for (row in queries.getDataBySyncStatus(localStoreManager.serviceName, "CONFLICT", LocalStoreManager.NO_LIMIT).executeAsList()) {
             val pendingRequests = pendingRequestQueueManager.getPendingRequests(row.client_id)
             if (pendingRequests.any { it.conflictInfo != null }) continue
             val entry = localStoreManager.mapRowToEntry(

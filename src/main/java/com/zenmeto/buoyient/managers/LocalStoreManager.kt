@@ -173,8 +173,7 @@ internal class LocalStoreManager(
                 insertFromServerResponse(serverData.clientId, serverData, lastSyncedTimestamp)
                 continue
             }
-            val queue = pendingRequestQueueManager
-            when (val rebase = queue.rebaseDataForRemainingPendingRequests(row.client_id, serverData, mergeHandler)) {
+            when (val rebase = pendingRequestQueueManager.rebaseDataForRemainingPendingRequests(row.client_id, serverData, mergeHandler)) {
                 is PendingRequestQueueManager.RebasePendingRequestsResult.NoPendingRequestRemaining ->
                     database.syncDataQueries.upsertFromServerResponse(
                         last_synced_timestamp = lastSyncedTimestamp,
@@ -191,7 +190,7 @@ internal class LocalStoreManager(
                         updatedServerData = serverData,
                         lastSyncedTimestamp = lastSyncedTimestamp,
                         clientId = row.client_id,
-                        updatedSyncStatus = queue.getPendingRequests(row.client_id).first().type.pendingSyncStatus,
+                        updatedSyncStatus = pendingRequestQueueManager.getPendingRequests(row.client_id).first().type.pendingSyncStatus,
                     ).invoke(rebase.rebasedLatestData)
                 is PendingRequestQueueManager.RebasePendingRequestsResult.AbortedRebaseToConflicts ->
                     markRebaseConflict(row.client_id, serverData, lastSyncedTimestamp, rebase.conflict)
@@ -203,7 +202,7 @@ internal class LocalStoreManager(
 
     private fun decode(stored: String): SyncableObject = codec.decodeFromString(storageCodec.decodeFromStorage(stored))
 
-    private companion object {
+    companion object {
         /** SQLite reads a negative LIMIT as no limit. */
         const val NO_LIMIT = -1L
     }
