@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Maps each emitted list of rows to local store entries and forwards the result to the
  * downstream collector.
  */
-internal class MappedRowsCollector<T>(private val downstream: FlowCollector<Any?>, private val manager: LocalStoreManager) :
+internal class MappedRowsCollector(private val downstream: FlowCollector<Any?>, private val manager: LocalStoreManager) :
     FlowCollector<Any?> {
     /**
      * Each upstream value must be a List<GetAllData>; any other type throws ClassCastException at

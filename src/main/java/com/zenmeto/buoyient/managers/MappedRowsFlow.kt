@@ -16,7 +16,7 @@ internal class MappedRowsFlow(
      */
     override suspend fun collect(collector: FlowCollector<Any?>) {
         upstream.collect(
-            MappedRowsCollector<Any?>(
+            MappedRowsCollector(
                 downstream = collector,
                 manager = manager,
             ),
